@@ -1,0 +1,7 @@
+package com.selbedor.whitewayweb.free.sms.register;
+
+public class Str_Template {
+
+	public static String Verification_Code;
+	
+}
