@@ -1,0 +1,15 @@
+package com.selbedor.whitewayweb.free.sms.SendSMS;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Internet_Check {
+
+	/** True when the active network is connected. */
+	public static boolean checkInternetConnection(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		return activeNetwork != null && activeNetwork.isConnected();
+	}
+}

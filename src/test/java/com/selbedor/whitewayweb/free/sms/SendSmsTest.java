@@ -1,0 +1,92 @@
+package com.selbedor.whitewayweb.free.sms;
+
+import static com.selbedor.whitewayweb.free.sms.Phone.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selbedor.whitewayweb.free.sms.SendSMS.SendSMS;
+import com.selbedor.whitewayweb.free.sms.contacts.ContactList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendSmsTest {
+
+    /** The phone's contacts, one row a number. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
+            rows.addRow(new Object[] { "Ravi", "+91 98765-43210" });
+            rows.addRow(new Object[] { "Zoe", "5550001" });
+            rows.addRow(new Object[] { "asha", "09812345678" });
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    static Intent fromDashboard() {
+        return new Intent(app(), SendSMS.class).putExtra("SMS_Display", "").putExtra("Send_SMS_Template", "1111");
+    }
+
+    private static void tick(ListView list, int row) {
+        shadowOf(list).populateItems();
+        list.getChildAt(row).findViewById(R.id.checkBox).performClick();
+    }
+
+    /** Picks asha and Ravi in ContactList and hands the result back to the SendSMS screen. */
+    static void pickTwoContacts(SendSMS screen) {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        click(screen, R.id.btn_contacts);
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        ContactList contacts = launch(ContactList.class, pick.intent);
+        ListView list = contacts.findViewById(R.id.contact_list);
+        shadowOf(list).populateItems();
+        assertEquals("asha\n09812345678\n\nRavi\n919876543210\n\nZoe\n5550001\n\n", texts(list));
+        type(contacts, R.id.search_contacts, "RA");
+        assertEquals(1, list.getAdapter().getCount());
+        tick(list, 0);
+        type(contacts, R.id.search_contacts, "");
+        tick(list, 0);
+        click(contacts, R.id.done);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+    }
+
+    @Test
+    public void pickedContactsComeBackSortedAndFiltered() throws Exception {
+        saveLogin("7", "9812345678", "secret");
+        SendSMS screen = launch(SendSMS.class, fromDashboard());
+        pickTwoContacts(screen);
+        TextView number = screen.findViewById(R.id.cnt_num);
+        assertEquals("asha,Ravi", number.getText().toString());
+        assertFalse(number.isEnabled());
+    }
+
+    @Test
+    public void sharedTextOpensSendSmsWithIt() throws Exception {
+        saveLogin("7", "9812345678", "secret");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Happy Diwali!");
+        share.setClassName(app(), app().getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        Activity screen = launch(share);
+        assertEquals("Happy Diwali!", ((TextView) screen.findViewById(R.id.snd_msg)).getText().toString());
+    }
+}

@@ -1,0 +1,42 @@
+package com.selbedor.whitewayweb.free.sms;
+
+import static com.selbedor.whitewayweb.free.sms.Phone.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.selbedor.whitewayweb.free.sms.loading.FirstPageLoading;
+import com.selbedor.whitewayweb.free.sms.register.Login;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void withoutSavedLoginLoginOpensAndGcmRegistrationEndsInTheService() throws Exception {
+        GCMIntentService.RegisterDeviceID = null;
+        launch(FirstPageLoading.class, null);
+        assertEquals(Login.class.getName(), waitForStartedActivity().getComponent().getClassName());
+
+        final Intent[] registration = new Intent[1];
+        waitUntil(() -> (registration[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Robolectric.buildService(GCMIntentService.class, registration[0]).create().startCommand(0, 1);
+        waitUntil(() -> GCMIntentService.RegisterDeviceID != null);
+    }
+
+    @Test
+    public void offlineWithSavedLoginWarnsAndOkCloses() throws Exception {
+        saveLogin("7", "9812345678", "secret");
+        goOffline();
+        FirstPageLoading screen = launch(FirstPageLoading.class, null);
+        assertTrue(dialogText().contains("Please Check Your Internet Connections."));
+        clickInDialog("OK");
+        assertTrue(screen.isFinishing());
+    }
+}
