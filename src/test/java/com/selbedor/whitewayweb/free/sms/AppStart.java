@@ -17,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
+import replacement.Backend;
+
 /**
- * Starts the app as the phone's launcher does, under Robolectric, and prints each screen that
- * opens with its texts: `mvn -q test-compile exec:java`.
+ * Starts the replacement of the app's servers and points the app at it, then starts the app as
+ * the phone's launcher does, under Robolectric, and prints each screen that opens with its texts:
+ * `mvn -q test-compile exec:java`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -32,9 +35,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Backend server = new Backend().start();
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         print(launch(launcher));
         print(launch(waitForStartedActivity()));
+        server.stop();
     }
 
     private static void print(Activity screen) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.selbedor.whitewayweb.free.sms.Dashboard.Dashboard;
 import com.selbedor.whitewayweb.free.sms.register.Login;
@@ -12,15 +13,22 @@ import com.selbedor.whitewayweb.free.sms.register.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import replacement.Backend;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
+public class DashboardTest extends OnServer {
+
+    @Test
+    public void showsTheFreeSmsLeftToday() throws Exception {
+        saveLogin(signUp("9812345678", "secret", "123456", true), "9812345678", "secret");
+        TextView count = launch(Dashboard.class, null).findViewById(R.id.SMS_Counting);
+        waitUntil(() -> count.getText().toString().equals("Free SMS : " + Backend.DAILY_FREE_SMS));
+    }
 
     @Test
     public void shareAppOffersTheShareTextAndLogOutForgetsTheLogin() throws Exception {
         saveLogin("7", "9812345678", "secret");
-        ((MyApplication) app()).setUserID("7");
         GridView tiles = launch(Dashboard.class, null).findViewById(R.id.gridview);
 
         tiles.performItemClick(null, 4, 4);

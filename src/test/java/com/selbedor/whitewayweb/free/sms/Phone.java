@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
+import com.selbedor.whitewayweb.free.sms.register.MyApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,9 +98,25 @@ public final class Phone {
         screen.findViewById(id).performClick();
     }
 
+    /** A login as Login leaves it: in prefs "mypref" and in MyApplication. */
     public static void saveLogin(String userId, String mobileNo, String password) {
         app().getSharedPreferences("mypref", 0).edit().putString("User_id", userId).putString("Name", "Asha")
                 .putString("MobileNo", mobileNo).putString("Password", password).putString("Email", "asha@example.com").commit();
+        MyApplication profile = (MyApplication) app();
+        profile.setUserID(userId);
+        profile.setName("Asha");
+        profile.setMobileNo(mobileNo);
+        profile.setPassword(password);
+        profile.setEmail("asha@example.com");
+    }
+
+    /** Plays the push service's host: runs the GCMIntentService that GCMRegistrar started. */
+    public static void runGcmRegistration() throws Exception {
+        GCMIntentService.RegisterDeviceID = null;
+        GCMRegistrar.register(app(), GCMIntentService.SENDER_ID);
+        Robolectric.buildService(GCMIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        waitUntil(() -> GCMIntentService.RegisterDeviceID != null);
     }
 
     public static void goOffline() {

@@ -18,15 +18,20 @@ import android.widget.TextView;
 
 import com.selbedor.whitewayweb.free.sms.SendSMS.SendSMS;
 import com.selbedor.whitewayweb.free.sms.contacts.ContactList;
+import com.selbedor.whitewayweb.free.sms.Dashboard.Dashboard;
+import com.selbedor.whitewayweb.free.sms.register.AllWebservice;
+import com.selbedor.whitewayweb.free.sms.register.URLS;
+import com.selbedor.whitewayweb.free.sms.sqlite.DBclass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SendSmsTest {
+public class SendSmsTest extends OnServer {
 
     /** The phone's contacts, one row a number. */
     public static class Contacts extends ContentProvider {
@@ -79,6 +84,53 @@ public class SendSmsTest {
         TextView number = screen.findViewById(R.id.cnt_num);
         assertEquals("asha,Ravi", number.getText().toString());
         assertFalse(number.isEnabled());
+    }
+
+    private static SendSMS sendSmsShowing(String count) throws Exception {
+        SendSMS screen = launch(SendSMS.class, fromDashboard());
+        TextView shown = screen.findViewById(R.id.SMS_Counting);
+        waitUntil(() -> shown.getText().toString().equals("Free SMS : " + count));
+        return screen;
+    }
+
+    private static int sentRows() {
+        DBclass db = new DBclass(app()).open();
+        int rows = db.getAllSMS().getCount();
+        db.close();
+        return rows;
+    }
+
+    @Test
+    public void sendsToATypedNumberAndToPickedContactsWhileFreeSmsLast() throws Exception {
+        String userId = signUp("9812345678", "secret", "123456", true);
+        saveLogin(userId, "9812345678", "secret");
+        SendSMS screen = sendSmsShowing("10");
+        click(screen, R.id.btn_sendmsg);
+        assertEquals("Please Enter Mobile Number", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.cnt_num, "+919822222222");
+        type(screen, R.id.snd_msg, "Hello");
+        click(screen, R.id.btn_sendmsg);
+        assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        waitUntil(() -> sentRows() == 1);
+        assertEquals("SMS to 9822222222: Hello   9812345678", server.outbox.get(0).toString());
+
+        screen = sendSmsShowing("9");
+        pickTwoContacts(screen);
+        type(screen, R.id.snd_msg, "Party at 8");
+        click(screen, R.id.btn_sendmsg);
+        assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        waitUntil(() -> sentRows() == 3);
+        assertEquals("SMS to 9812345678: Party at 8   9812345678", server.outbox.get(1).toString());
+        assertEquals("SMS to 9876543210: Party at 8   9812345678", server.outbox.get(2).toString());
+
+        sendSmsShowing("7");
+        AllWebservice.getJSONfromURL(URLS.webservice_path + "Update_SMS_Counting.php?user_id=" + userId + "&SMS_Count=1");
+        screen = sendSmsShowing("1");
+        pickTwoContacts(screen);
+        type(screen, R.id.snd_msg, "Party at 8");
+        click(screen, R.id.btn_sendmsg);
+        assertEquals("Your Today SMS Credit Limit is 1. You can send only 1 SMS", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.outbox.size());
     }
 
     @Test

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.selbedor.whitewayweb.free.sms.loading.FirstPageLoading;
+import com.selbedor.whitewayweb.free.sms.Dashboard.Dashboard;
+import com.selbedor.whitewayweb.free.sms.register.AllWebservice;
 import com.selbedor.whitewayweb.free.sms.register.Login;
+import com.selbedor.whitewayweb.free.sms.register.MyApplication;
+import com.selbedor.whitewayweb.free.sms.register.URLS;
+import com.selbedor.whitewayweb.free.sms.register.Verification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends OnServer {
 
     @Test
     public void withoutSavedLoginLoginOpensAndGcmRegistrationEndsInTheService() throws Exception {
@@ -24,10 +29,23 @@ public class StartTest {
         launch(FirstPageLoading.class, null);
         assertEquals(Login.class.getName(), waitForStartedActivity().getComponent().getClassName());
 
-        final Intent[] registration = new Intent[1];
+        Intent[] registration = new Intent[1];
         waitUntil(() -> (registration[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         Robolectric.buildService(GCMIntentService.class, registration[0]).create().startCommand(0, 1);
         waitUntil(() -> GCMIntentService.RegisterDeviceID != null);
+    }
+
+    @Test
+    public void savedLoginLoadsTheProfileAndOpensVerificationOrDashboardByStatus() throws Exception {
+        saveLogin(signUp("9812345678", "secret", "123456", false), "9812345678", "secret");
+        ((MyApplication) app()).setName(null);
+        launch(FirstPageLoading.class, null);
+        assertEquals(Verification.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        assertEquals("Asha", ((MyApplication) app()).getName());
+
+        AllWebservice.getJSONfromURL(URLS.webservice_path + "Verification.php?Mob_No=9812345678&Verified_Code=123456");
+        launch(FirstPageLoading.class, null);
+        assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
     }
 
     @Test

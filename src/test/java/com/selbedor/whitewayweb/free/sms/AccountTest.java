@@ -1,0 +1,131 @@
+package com.selbedor.whitewayweb.free.sms;
+
+import static com.selbedor.whitewayweb.free.sms.Phone.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import com.selbedor.whitewayweb.free.sms.Dashboard.Dashboard;
+import com.selbedor.whitewayweb.free.sms.Forgot_Password.Forgot_Password;
+import com.selbedor.whitewayweb.free.sms.register.Login;
+import com.selbedor.whitewayweb.free.sms.register.MyApplication;
+import com.selbedor.whitewayweb.free.sms.register.Registration;
+import com.selbedor.whitewayweb.free.sms.register.Verification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest extends OnServer {
+
+    @Test
+    public void logInWarnsOnEmptyFieldsAndWrongPasswordThenOpensDashboard() throws Exception {
+        String userId = signUp("9812345678", "secret", "123456", true);
+        runGcmRegistration();
+        Login login = launch(Login.class, null);
+        click(login, R.id.login);
+        assertTrue(dialogText().contains("Please Enter Your Mobile Number!"));
+
+        type(login, R.id.edit_mobile, "9812345678");
+        type(login, R.id.edit_password, "wrong");
+        click(login, R.id.login);
+        waitUntil(() -> dialogText().contains("Please Check Your Mobile No or Password!"));
+
+        type(login, R.id.edit_password, "secret");
+        click(login, R.id.login);
+        assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        assertEquals(userId, ((MyApplication) app()).getUserID());
+        assertEquals("secret", app().getSharedPreferences("mypref", 0).getString("Password", null));
+    }
+
+    @Test
+    public void unverifiedAccountLogsInToVerification() throws Exception {
+        signUp("9812345678", "secret", "123456", false);
+        Login login = launch(Login.class, null);
+        type(login, R.id.edit_mobile, "9812345678");
+        type(login, R.id.edit_password, "secret");
+        click(login, R.id.login);
+        assertEquals(Verification.class.getName(), waitForStartedActivity().getComponent().getClassName());
+    }
+
+    private Registration fillRegistration(String email, String mobileNo) throws Exception {
+        click(launch(Login.class, null), R.id.createaccount);
+        Registration screen = launch(waitForStartedActivity());
+        type(screen, R.id.reg_name, "Ravi");
+        type(screen, R.id.reg_email, email);
+        type(screen, R.id.reg_mobile, mobileNo);
+        type(screen, R.id.reg_password, "secret");
+        click(screen, R.id.reg_submit);
+        return screen;
+    }
+
+    @Test
+    public void createAccountSendsTheCodeAndOpensVerificationOnceANumber() throws Exception {
+        fillRegistration("ravi@", "9876543210");
+        assertTrue(dialogText().contains("Please Enter Valid Email ID"));
+
+        fillRegistration("ravi@example.com", "9876543210");
+        assertEquals(Verification.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        assertEquals("Your Verification Code is " + lastCodeSentTo("919876543210"), server.outbox.get(0).text);
+        assertEquals("Male", app().getSharedPreferences("mypref", 0).getString("Gender", null));
+        assertEquals("9876543210", ((MyApplication) app()).getMobileNo());
+
+        fillRegistration("other@example.com", "9876543210");
+        waitUntil(() -> dialogText().contains("This Mobile Number is Already Registered!"));
+        assertEquals(1, server.outbox.size());
+    }
+
+    @Test
+    public void forgotPasswordWarnsOnBadOrUnknownEmailAndMailsAKnownOne() throws Exception {
+        signUp("9812345678", "secret", "123456", true);
+        Forgot_Password screen = launch(Forgot_Password.class, null);
+        click(screen, R.id.submit);
+        assertTrue(dialogText().contains("Please Enter Your Email Address"));
+        type(screen, R.id.forgot_email, "asha.example.com");
+        click(screen, R.id.submit);
+        assertTrue(dialogText().contains("Please Enter Valid Email ID"));
+        type(screen, R.id.forgot_email, "nobody@example.com");
+        click(screen, R.id.submit);
+        waitUntil(() -> dialogText().contains("Your Email Address is Not Found!"));
+
+        type(screen, R.id.forgot_email, "asha@example.com");
+        click(screen, R.id.submit);
+        waitUntil(() -> dialogText().contains("Password Successfully Send To Your Email ID!"));
+        assertEquals("Your Free SMS password is secret", server.outbox.get(0).text);
+        clickInDialog("OK");
+        assertTrue(screen.isFinishing());
+    }
+
+    private static Verification verificationFor(String mobileNo) {
+        ((MyApplication) app()).setMobileNo(mobileNo);
+        ((MyApplication) app()).setEmail("asha@example.com");
+        return launch(Verification.class, null);
+    }
+
+    @Test
+    public void wrongCodeWarnsAndRightCodeOpensDashboard() throws Exception {
+        signUp("9812345678", "secret", "123456", false);
+        Verification screen = verificationFor("9812345678");
+        type(screen, R.id.edit_verified, "654321");
+        click(screen, R.id.verified);
+        waitUntil(() -> dialogText().contains("Your Verification code is Not Valid"));
+        type(screen, R.id.edit_verified, "123456");
+        click(screen, R.id.verified);
+        assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resendStoresAndSendsANewCodeThatVerifies() throws Exception {
+        signUp("9812345678", "secret", "123456", false);
+        Verification screen = verificationFor("9812345678");
+        click(screen, R.id.btn_resend);
+        waitUntil(() -> dialogText().contains("Verification code resend to your mobile number"));
+        String code = lastCodeSentTo("919812345678");
+        assertEquals(code, lastCodeSentTo("asha@example.com"));
+        type(screen, R.id.edit_verified, code);
+        click(screen, R.id.verified);
+        Intent next = waitForStartedActivity();
+        assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
+    }
+}

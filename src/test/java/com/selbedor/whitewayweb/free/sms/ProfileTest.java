@@ -1,0 +1,36 @@
+package com.selbedor.whitewayweb.free.sms;
+
+import static com.selbedor.whitewayweb.free.sms.Phone.*;
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+
+import com.selbedor.whitewayweb.free.sms.Dashboard.Dashboard;
+import com.selbedor.whitewayweb.free.sms.profile.Profile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends OnServer {
+
+    @Test
+    public void savedProfileShowsOnTheNextLogin() throws Exception {
+        saveLogin(signUp("9812345678", "secret", "123456", true), "9812345678", "secret");
+        Profile screen = launch(Profile.class, null);
+        assertEquals("asha@example.com", ((TextView) screen.findViewById(R.id.profile_email)).getText().toString());
+        type(screen, R.id.profile_Name, " ");
+        click(screen, R.id.profile_update);
+        assertTrue(dialogText().contains("Please Enter Your Name!"));
+
+        type(screen, R.id.profile_Name, "Asha Rao");
+        type(screen, R.id.profile_password, "newsecret");
+        click(screen, R.id.profile_update);
+        assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
+
+        saveLogin(null, null, null);
+        logInThroughLogin("9812345678", "newsecret");
+        assertEquals("Asha Rao", ((TextView) launch(Profile.class, null).findViewById(R.id.profile_Name)).getText().toString());
+    }
+}
