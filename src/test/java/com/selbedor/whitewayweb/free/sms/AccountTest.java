@@ -2,8 +2,11 @@ package com.selbedor.whitewayweb.free.sms;
 
 import static com.selbedor.whitewayweb.free.sms.Phone.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.selbedor.whitewayweb.free.sms.Dashboard.Dashboard;
 import com.selbedor.whitewayweb.free.sms.Forgot_Password.Forgot_Password;
@@ -15,6 +18,9 @@ import com.selbedor.whitewayweb.free.sms.register.Verification;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends OnServer {
@@ -113,6 +119,31 @@ public class AccountTest extends OnServer {
         type(screen, R.id.edit_verified, "123456");
         click(screen, R.id.verified);
         assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
+    }
+
+    /** An SMS as the phone's radio delivers it: a 3GPP SMS-DELIVER PDU with UTF-16 text. */
+    private static Intent incomingSms(String text) throws Exception {
+        byte[] body = text.getBytes("UTF-16BE");
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[] { 0x00, 0x04, 0x0C, (byte) 0x91, 0x19, (byte) 0x89, 0, 0, 0, 0, 0x00, 0x08,
+                0x62, 0x21, 0x71, 0x01, 0, 0, 0, (byte) body.length });
+        pdu.write(body);
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() })
+                .putExtra("format", "3gpp");
+    }
+
+    @Test
+    public void anIncomingCodeSmsFillsTheCodeAndVerifiesAndOtherSmsDoNothing() throws Exception {
+        signUp("9812345678", "secret", "123456", false);
+        Verification screen = verificationFor("9812345678");
+        app().sendBroadcast(incomingSms("Hi, are you coming today?"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) screen.findViewById(R.id.edit_verified)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        app().sendBroadcast(incomingSms("Your Verification Code is 123456"));
+        assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        assertEquals("123456", ((TextView) screen.findViewById(R.id.edit_verified)).getText().toString());
     }
 
     @Test
