@@ -156,7 +156,6 @@ public class AccountTest extends OnServer {
         assertEquals(code, lastCodeSentTo("asha@example.com"));
         type(screen, R.id.edit_verified, code);
         click(screen, R.id.verified);
-        Intent next = waitForStartedActivity();
-        assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
+        assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
     }
 }

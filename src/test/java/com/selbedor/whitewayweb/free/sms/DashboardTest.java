@@ -13,8 +13,9 @@ import com.selbedor.whitewayweb.free.sms.register.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import replacement.Backend;
 import org.robolectric.RobolectricTestRunner;
+
+import replacement.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends OnServer {

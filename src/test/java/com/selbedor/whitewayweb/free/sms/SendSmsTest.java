@@ -12,7 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +37,7 @@ public class SendSmsTest extends OnServer {
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor rows = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
+            MatrixCursor rows = new MatrixCursor(new String[] { CommonDataKinds.Phone.DISPLAY_NAME, CommonDataKinds.Phone.NUMBER });
             rows.addRow(new Object[] { "Ravi", "+91 98765-43210" });
             rows.addRow(new Object[] { "Zoe", "5550001" });
             rows.addRow(new Object[] { "asha", "09812345678" });
