@@ -46,13 +46,22 @@ public class AccountTest extends OnServer {
     }
 
     @Test
-    public void unverifiedAccountLogsInToVerification() throws Exception {
+    public void unverifiedAccountLogsInToVerificationWhichResendsAndVerifies() throws Exception {
         signUp("9812345678", "secret", "123456", false);
+        runGcmRegistration();
         Login login = launch(Login.class, null);
         type(login, R.id.edit_mobile, "9812345678");
         type(login, R.id.edit_password, "secret");
         click(login, R.id.login);
-        assertEquals(Verification.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        Intent opened = waitForStartedActivity();
+        assertEquals(Verification.class.getName(), opened.getComponent().getClassName());
+
+        Verification screen = launch(opened);
+        click(screen, R.id.btn_resend);
+        waitUntil(() -> dialogText().contains("Verification code resend to your mobile number"));
+        type(screen, R.id.edit_verified, lastCodeSentTo("asha@example.com"));
+        click(screen, R.id.verified);
+        assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
     }
 
     private Registration fillRegistration(String email, String mobileNo) throws Exception {
@@ -133,7 +142,7 @@ public class AccountTest extends OnServer {
     }
 
     @Test
-    public void anIncomingCodeSmsFillsTheCodeAndVerifiesAndOtherSmsDoNothing() throws Exception {
+    public void anIncomingCodeSmsFillsTheCodeAndVerifiesAndOtherOrLateSmsDoNothing() throws Exception {
         signUp("9812345678", "secret", "123456", false);
         Verification screen = verificationFor("9812345678");
         app().sendBroadcast(incomingSms("Hi, are you coming today?"));
@@ -144,6 +153,11 @@ public class AccountTest extends OnServer {
         app().sendBroadcast(incomingSms("Your Verification Code is 123456"));
         assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
         assertEquals("123456", ((TextView) screen.findViewById(R.id.edit_verified)).getText().toString());
+
+        app().sendBroadcast(incomingSms("Your Verification Code is 654321"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("123456", ((TextView) screen.findViewById(R.id.edit_verified)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.widget.TextView;
 
 import com.selbedor.whitewayweb.free.sms.Dashboard.Dashboard;
+import com.selbedor.whitewayweb.free.sms.loading.FirstPageLoading;
 import com.selbedor.whitewayweb.free.sms.profile.Profile;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ProfileTest extends OnServer {
 
     @Test
-    public void savedProfileShowsOnTheNextLogin() throws Exception {
+    public void savedProfileShowsOnTheNextStartAndLogin() throws Exception {
         saveLogin(signUp("9812345678", "secret", "123456", true), "9812345678", "secret");
         Profile screen = launch(Profile.class, null);
         assertEquals("asha@example.com", ((TextView) screen.findViewById(R.id.profile_email)).getText().toString());
@@ -26,11 +27,14 @@ public class ProfileTest extends OnServer {
 
         type(screen, R.id.profile_Name, "Asha Rao");
         type(screen, R.id.profile_password, "newsecret");
+        type(screen, R.id.profile_phone, "9898989898");
         click(screen, R.id.profile_update);
+        assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        launch(FirstPageLoading.class, null);
         assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
 
         saveLogin(null, null, null);
-        logInThroughLogin("9812345678", "newsecret");
+        logInThroughLogin("9898989898", "newsecret");
         assertEquals("Asha Rao", ((TextView) launch(Profile.class, null).findViewById(R.id.profile_Name)).getText().toString());
     }
 }

@@ -20,6 +20,7 @@ import com.selbedor.whitewayweb.free.sms.SendSMS.SendSMS;
 import com.selbedor.whitewayweb.free.sms.contacts.ContactList;
 import com.selbedor.whitewayweb.free.sms.Dashboard.Dashboard;
 import com.selbedor.whitewayweb.free.sms.register.AllWebservice;
+import com.selbedor.whitewayweb.free.sms.register.MyApplication;
 import com.selbedor.whitewayweb.free.sms.register.URLS;
 import com.selbedor.whitewayweb.free.sms.sqlite.DBclass;
 
@@ -134,11 +135,18 @@ public class SendSmsTest extends OnServer {
     }
 
     @Test
-    public void sharedTextOpensSendSmsWithIt() throws Exception {
-        saveLogin("7", "9812345678", "secret");
+    public void textSharedIntoAFreshProcessOpensSendSmsWithItAndSends() throws Exception {
+        app().getSharedPreferences("mypref", 0).edit().putString("User_id", signUp("9812345678", "secret", "123456", true))
+                .putString("MobileNo", "9812345678").putString("Password", "secret").commit();
+        ((MyApplication) app()).onCreate();
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Happy Diwali!");
         share.setClassName(app(), app().getPackageManager().resolveActivity(share, 0).activityInfo.name);
         Activity screen = launch(share);
         assertEquals("Happy Diwali!", ((TextView) screen.findViewById(R.id.snd_msg)).getText().toString());
+        waitUntil(() -> ((TextView) screen.findViewById(R.id.SMS_Counting)).getText().toString().equals("Free SMS : 10"));
+        type(screen, R.id.cnt_num, "9822222222");
+        click(screen, R.id.btn_sendmsg);
+        waitUntil(() -> server.outbox.size() == 1);
+        assertEquals("SMS to 9822222222: Happy Diwali!   9812345678", server.outbox.get(0).toString());
     }
 }

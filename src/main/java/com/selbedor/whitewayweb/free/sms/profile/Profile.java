@@ -3,6 +3,7 @@ package com.selbedor.whitewayweb.free.sms.profile;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -194,6 +195,14 @@ public class Profile extends Activity {
 						app.setPassword(Profile_Password.getText().toString().trim());
 						          
 						app.setEmail(Profile_Email.getText().toString().trim());
+
+						// The next start asks the server by the saved number, so the saved login follows.
+						SharedPreferences.Editor editor = getSharedPreferences("mypref", MODE_PRIVATE).edit();
+						editor.putString("Name", app.getName());
+						editor.putString("MobileNo", app.getMobileNo());
+						editor.putString("Password", app.getPassword());
+						editor.putString("Email", app.getEmail());
+						editor.commit();
 							 		
 					}
 					

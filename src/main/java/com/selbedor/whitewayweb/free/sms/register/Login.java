@@ -190,7 +190,8 @@ public class Login extends Activity{
 					if (msg.what == 0)    
 					{
 
-						if(Check_Status.equals("0"))
+						// Nothing typed: the saved login, already in MyApplication. A typed one logs in first.
+						if(Check_Status.equals("0") && Validate.Check_Lengh(edt_MobileNo))
 						 {
 							dialog.dismiss();
 
@@ -203,7 +204,7 @@ public class Login extends Activity{
 							 Log.v("log_tag", "Please Login Your Account");
 							 AllDialog.DialogCreate(Login.this, "Warning", "Please Check Your Mobile No or Password!");
 							 dialog.dismiss();
-						 }else if(Check_Status.equals("1"))
+						 }else if(Check_Status.equals("1") || Check_Status.equals("0"))
 						 {
 							
 							 
@@ -406,7 +407,7 @@ public class Login extends Activity{
 					          editor.putString("Email", Email);
 					          editor.commit();
 							
-							Intent i = new Intent(Login.this, Dashboard.class);
+							Intent i = new Intent(Login.this, Check_Status.equals("0") ? Verification.class : Dashboard.class);
 							startActivity(i);
 							finish();
 						}	

@@ -1,14 +1,27 @@
 package com.selbedor.whitewayweb.free.sms.register;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 
 /**
- * Holds the logged-in user's profile for every screen. FirstPageLoading and Login fill it from
- * prefs "mypref" or from the server; Dashboard's Log out clears it.
+ * Holds the logged-in user's profile for every screen. It is filled from prefs "mypref" when the
+ * process starts, and again by FirstPageLoading, Login and Registration; Dashboard's Log out clears it.
  */
 public class MyApplication extends Application {
 
 	private String UserID, Name, Gender, MobileNo, Password, Email;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		SharedPreferences prefs = getSharedPreferences("mypref", MODE_PRIVATE);
+		UserID = prefs.getString("User_id", null);
+		Name = prefs.getString("Name", null);
+		Gender = prefs.getString("Gender", null);
+		MobileNo = prefs.getString("MobileNo", null);
+		Password = prefs.getString("Password", null);
+		Email = prefs.getString("Email", null);
+	}
 
 	public String getUserID() {
 		return UserID;

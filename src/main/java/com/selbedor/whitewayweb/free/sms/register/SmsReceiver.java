@@ -7,8 +7,8 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 /**
- * Hands an incoming verification SMS to the Verification screen, while one is there, which fills
- * in the code and verifies it.
+ * Hands an incoming verification SMS to the Verification screen, while one is open and not
+ * finishing, which fills in the code and verifies it.
  */
 public class SmsReceiver extends BroadcastReceiver {
 
@@ -17,7 +17,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
 			String smsMessage = sms.getMessageBody();
 			if (smsMessage != null && smsMessage.startsWith("Your Verification Code is ")
-					&& Verification.instance() != null)
+					&& Verification.instance() != null && !Verification.instance().isFinishing())
 				Verification.instance().updateList(smsMessage);
 		}
 	}

@@ -70,8 +70,9 @@ public class QuickAction {
 		mWindow.showAsDropDown(anchor);
 	}
 
-	/** The popup keeps the platform's own animation, whatever style is asked for. */
+	/** Any style asked for gives the popup the platform's dialog animation as it shows and hides. */
 	public void setAnimStyle(int animStyle) {
+		mWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 	}
 
 	public void setOnActionItemClickListener(OnActionItemClickListener listener) {
