@@ -139,7 +139,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    // bigPicture stays null and the style is given no bitmap.
 		    try {
 		        URL url = new URL(URLDD);
-		        bigPicture = BitmapFactory.decodeStream((InputStream) url.getContent());
+		        InputStream in = (InputStream) url.getContent();
+		        bigPicture = BitmapFactory.decodeStream(in);
+		        in.close();
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		    }

@@ -26,7 +26,7 @@ import java.io.ByteArrayOutputStream;
 public class AccountTest extends OnServer {
 
     @Test
-    public void logInWarnsOnEmptyFieldsAndWrongPasswordThenOpensDashboard() throws Exception {
+    public void logInWarnsOnEmptyFieldsAndWrongPasswordThenOpensDashboardAsTheSavedLoginDoes() throws Exception {
         String userId = signUp("9812345678", "secret", "123456", true);
         runGcmRegistration();
         Login login = launch(Login.class, null);
@@ -43,6 +43,11 @@ public class AccountTest extends OnServer {
         assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
         assertEquals(userId, ((MyApplication) app()).getUserID());
         assertEquals("secret", app().getSharedPreferences("mypref", 0).getString("Password", null));
+
+        GCMIntentService.RegisterDeviceID = null;
+        launch(Login.class, null);
+        assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        assertEquals("9812345678", app().getSharedPreferences("mypref", 0).getString("MobileNo", null));
     }
 
     @Test
@@ -110,6 +115,12 @@ public class AccountTest extends OnServer {
         assertEquals("Your Free SMS password is secret", server.outbox.get(0).text);
         clickInDialog("OK");
         assertTrue(screen.isFinishing());
+
+        stopAnswering();
+        screen = launch(Forgot_Password.class, null);
+        type(screen, R.id.forgot_email, "asha@example.com");
+        click(screen, R.id.submit);
+        waitUntil(() -> !progressShowing());
     }
 
     private static Verification verificationFor(String mobileNo) {
@@ -119,15 +130,27 @@ public class AccountTest extends OnServer {
     }
 
     @Test
-    public void wrongCodeWarnsAndRightCodeOpensDashboard() throws Exception {
+    public void wrongCodeOrEmailWarnsAndRightCodeOpensDashboard() throws Exception {
         signUp("9812345678", "secret", "123456", false);
         Verification screen = verificationFor("9812345678");
         type(screen, R.id.edit_verified, "654321");
         click(screen, R.id.verified);
         waitUntil(() -> dialogText().contains("Your Verification code is Not Valid"));
+        ((MyApplication) app()).setEmail("other@example.com");
+        click(screen, R.id.btn_resend);
+        waitUntil(() -> !progressShowing());
+        assertTrue(dialogText().contains("Your Verification code is Not Valid"));
+        assertTrue(server.outbox.isEmpty());
         type(screen, R.id.edit_verified, "123456");
         click(screen, R.id.verified);
         assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
+
+        stopAnswering();
+        screen = verificationFor("9812345678");
+        click(screen, R.id.verified);
+        waitUntil(() -> !progressShowing());
+        click(screen, R.id.btn_resend);
+        waitUntil(() -> !progressShowing());
     }
 
     /** An SMS as the phone's radio delivers it: a 3GPP SMS-DELIVER PDU with UTF-16 text. */

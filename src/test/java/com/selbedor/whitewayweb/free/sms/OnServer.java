@@ -28,6 +28,14 @@ public abstract class OnServer {
         server.stop();
     }
 
+    /** The servers stop answering: the app's requests still go to their port, where nothing listens now. */
+    protected void stopAnswering() {
+        String port = System.getProperty("http.proxyPort");
+        server.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+    }
+
     /** An account made through the web service, as Registration makes one; returns its user_id. */
     protected static String signUp(String mobileNo, String password, String code, boolean verified) throws Exception {
         String userId = AllWebservice.getJSONfromURL(URLS.webservice_path + "registration.php?Name=Asha&Email=asha@example.com&Mob_No="

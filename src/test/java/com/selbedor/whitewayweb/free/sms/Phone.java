@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -70,6 +71,13 @@ public final class Phone {
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Whether a progress dialog still blocks the screen. */
+    public static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        return false;
     }
 
     /** Clicks the button of the latest dialog that shows this text. */

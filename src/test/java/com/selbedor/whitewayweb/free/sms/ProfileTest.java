@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.selbedor.whitewayweb.free.sms.Dashboard.Dashboard;
 import com.selbedor.whitewayweb.free.sms.loading.FirstPageLoading;
 import com.selbedor.whitewayweb.free.sms.profile.Profile;
+import com.selbedor.whitewayweb.free.sms.register.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +37,13 @@ public class ProfileTest extends OnServer {
         saveLogin(null, null, null);
         logInThroughLogin("9898989898", "newsecret");
         assertEquals("Asha Rao", ((TextView) launch(Profile.class, null).findViewById(R.id.profile_Name)).getText().toString());
+
+        stopAnswering();
+        screen = launch(Profile.class, null);
+        type(screen, R.id.profile_Name, "Asha R");
+        click(screen, R.id.profile_update);
+        waitUntil(() -> !progressShowing());
+        assertEquals("Asha Rao", ((MyApplication) app()).getName());
+        assertEquals("Asha Rao", app().getSharedPreferences("mypref", 0).getString("Name", null));
     }
 }

@@ -42,6 +42,8 @@ public class SendSmsTest extends OnServer {
             rows.addRow(new Object[] { "Ravi", "+91 98765-43210" });
             rows.addRow(new Object[] { "Zoe", "5550001" });
             rows.addRow(new Object[] { "asha", "09812345678" });
+            rows.addRow(new Object[] { "Mina", "9123456789" });
+            rows.addRow(new Object[] { "Nobody", null });
             return rows;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -67,7 +69,7 @@ public class SendSmsTest extends OnServer {
         ContactList contacts = launch(ContactList.class, pick.intent);
         ListView list = contacts.findViewById(R.id.contact_list);
         shadowOf(list).populateItems();
-        assertEquals("asha\n09812345678\n\nRavi\n919876543210\n\nZoe\n5550001\n\n", texts(list));
+        assertEquals("asha\n09812345678\n\nMina\n9123456789\n\nNobody\n\n\nRavi\n919876543210\n\nZoe\n5550001\n\n", texts(list));
         type(contacts, R.id.search_contacts, "RA");
         assertEquals(1, list.getAdapter().getCount());
         tick(list, 0);
@@ -85,6 +87,11 @@ public class SendSmsTest extends OnServer {
         TextView number = screen.findViewById(R.id.cnt_num);
         assertEquals("asha,Ravi", number.getText().toString());
         assertFalse(number.isEnabled());
+
+        ContactList contacts = launch(ContactList.class, new Intent());
+        tick(contacts.findViewById(R.id.contact_list), 1);
+        click(contacts, R.id.done);
+        assertEquals("[9123456789]", shadowOf(contacts).getResultIntent().getStringArrayListExtra("ContactNo").toString());
     }
 
     private static SendSMS sendSmsShowing(String count) throws Exception {
@@ -144,9 +151,9 @@ public class SendSmsTest extends OnServer {
         Activity screen = launch(share);
         assertEquals("Happy Diwali!", ((TextView) screen.findViewById(R.id.snd_msg)).getText().toString());
         waitUntil(() -> ((TextView) screen.findViewById(R.id.SMS_Counting)).getText().toString().equals("Free SMS : 10"));
-        type(screen, R.id.cnt_num, "9822222222");
+        type(screen, R.id.cnt_num, "9122222222");
         click(screen, R.id.btn_sendmsg);
         waitUntil(() -> server.outbox.size() == 1);
-        assertEquals("SMS to 9822222222: Happy Diwali!   9812345678", server.outbox.get(0).toString());
+        assertEquals("SMS to 9122222222: Happy Diwali!   9812345678", server.outbox.get(0).toString());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.selbedor.whitewayweb.free.sms.loading.FirstPageLoading;
 import com.selbedor.whitewayweb.free.sms.Dashboard.Dashboard;
@@ -46,6 +47,11 @@ public class StartTest extends OnServer {
         AllWebservice.getJSONfromURL(URLS.webservice_path + "Verification.php?Mob_No=9812345678&Verified_Code=123456");
         launch(FirstPageLoading.class, null);
         assertEquals(Dashboard.class.getName(), waitForStartedActivity().getComponent().getClassName());
+
+        stopAnswering();
+        View loader = launch(FirstPageLoading.class, null).findViewById(R.id.LinearLayout1);
+        waitUntil(() -> loader.getVisibility() == View.GONE);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -30,6 +30,9 @@ import com.selbedor.whitewayweb.free.sms.register.CustomDialog;
 import com.selbedor.whitewayweb.free.sms.register.URLS;
 import com.selbedor.whitewayweb.free.sms.register.Validate;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -194,7 +197,7 @@ public class Forgot_Password extends Activity {
         public void run() {
             try {
 
-                String Data = URLS.webservice_path + Email_Data_PHP+ "?" + name[0] + "=" + value[0];
+                String Data = URLS.webservice_path + Email_Data_PHP+ "?" + name[0] + "=" + URLEncoder.encode(value[0], "UTF-8");
                 // optJSONObject(0) yields null when the array is empty or its first element is not
                 // an object. Email_Not_Found then keeps the value from an earlier attempt.
                 JSONObject json_data = AllWebservice.getJSONfromURL(Data.replaceAll(" ", "%20")).optJSONObject(0);
@@ -204,9 +207,9 @@ public class Forgot_Password extends Activity {
 
                 // Sent whether or not a reply object was found.
                 handler.sendEmptyMessage(0);
-            } catch (JSONException e) {
+            } catch (JSONException | UnsupportedEncodingException e) {
                 Log.e("log_tag", "Error parsing data " + e.toString());
-
+                handler.sendEmptyMessage(1);
             }
         }
     }

@@ -191,7 +191,6 @@ public class SendSMS extends Activity {
 
                         } else {
                             Log.v("log_tag", "Counting Not Final " + SMS_Count);
-                            SMS_Count = SMS_Counts;
 
                             phoneNumber = edt_Mobile_Num.getText().toString().trim();
                             phoneNumber = phoneNumber.replaceAll("[-+^]*", "");
@@ -205,7 +204,7 @@ public class SendSMS extends Activity {
 
                                 phoneNumber = phoneNumber.substring(1);
 
-                            } else if (phoneNumber.startsWith("91")) {
+                            } else if (phoneNumber.startsWith("91") && phoneNumber.length() > 10) {
 
                                 phoneNumber = phoneNumber.substring(2);
 
@@ -217,6 +216,7 @@ public class SendSMS extends Activity {
                             dialog = ProgressDialog.show(SendSMS.this, "", "Sending Msg... Please Wait....", true);
 
                             if (Internet_Check.checkInternetConnection(getApplicationContext()) == true) {
+                                SMS_Count = SMS_Counts;
                                 String[] name = { "user_id", "SMS_Count" };
                                 String[] value = { app.getUserID(), String.valueOf(SMS_Count) };
                                 UpdateSMSCounting UpdateSMSDetail = new UpdateSMSCounting(name, value);
@@ -247,11 +247,11 @@ public class SendSMS extends Activity {
                         } else {
 
                             Log.v("log_tag", "Msg Contact " + SMS_Counts);
-                            SMS_Count = SMS_Counts;
 
                             dialog = ProgressDialog.show(SendSMS.this, "", "Sending Msg... Please Wait....", true);
 
                             if (Internet_Check.checkInternetConnection(getApplicationContext()) == true) {
+                                SMS_Count = SMS_Counts;
                                 String[] name = { "user_id", "SMS_Count" };
                                 String[] value = { app.getUserID(), String.valueOf(SMS_Count) };
                                 UpdateSMSCounting UpdateSMSDetail = new UpdateSMSCounting(name, value);

@@ -140,13 +140,13 @@ public class ContactList extends Activity {
 						
 						 
 							// Numbers here hold digits only (see removeCharacters), so a leading
-							// 91 or a single leading 0 is stripped. For example, 919812345678 and
-							// 09812345678 both become 9812345678.
+							// 91 before ten digits or a single leading 0 is stripped. For example,
+							// 919812345678 and 09812345678 both become 9812345678.
 							if(planet.getContactNumber().startsWith("+91")){
 								AryListContactNumber.add(planet.getContactNumber().replace("+91", ""));
 							}else if(planet.getContactNumber().startsWith("+")){
 								AryListContactNumber.add(planet.getContactNumber().replace("+", ""));
-							}else if(planet.getContactNumber().startsWith("91")){
+							}else if(planet.getContactNumber().startsWith("91") && planet.getContactNumber().length() > 10){
 								AryListContactNumber.add(planet.getContactNumber().substring(2));
 							}else if(planet.getContactNumber().startsWith("0", 0)){
 								AryListContactNumber.add(planet.getContactNumber().substring(1));
@@ -245,10 +245,10 @@ public class ContactList extends Activity {
 						.getString(mCursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 				// Keeps only the digits, so "+91 98-123" becomes "9198123" and a number with no
-				// digits becomes "".
-				String lastName = removeCharacters(mCursor
+				// digits, or none at all, becomes "".
+				String lastName = removeCharacters(String.valueOf(mCursor
 						.getString(mCursor
-								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)),"0123456789");
+								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))),"0123456789");
 				contacts.setContactName(firstName);
 				contacts.setContactNumber(lastName);
 				contact_list.add(contacts);
@@ -267,6 +267,11 @@ public class ContactList extends Activity {
 
 		} catch (Exception e) {
 			Log.e("getContacts", e.getMessage());
+			// The search box and Done still need an adapter: it lists what was read.
+			adapter = new ContactList2(this, contact_list);
+			lv_Contact.setAdapter(adapter);
+		} finally {
+			if (mCursor != null) mCursor.close();
 		}
 
 	}

@@ -210,14 +210,14 @@ public class FirstPageLoading extends Activity {
 			loadingViewAnim.stop();
 			
 			
-			// "0" and "1" navigate. Any other non-null value leaves this screen up with the loader
+			// "0" and "1" navigate. Any other value, or none, leaves this screen up with the loader
 			// hidden.
-			if(Check_Status.equals("0")){
+			if("0".equals(Check_Status)){
 				Intent i = new Intent(FirstPageLoading.this, Verification.class);
 				startActivity(i);
 				finish();
 			}
-			else if(Check_Status.equals("1")){
+			else if("1".equals(Check_Status)){
 				Intent i = new Intent(FirstPageLoading.this, Dashboard.class);
 				startActivity(i);
 				finish();

@@ -261,8 +261,9 @@ public class Profile extends Activity {
 
 					} 
 					 
+					// Message 1 leaves the saved profile as it was: no reply object, or "0" for a failed update.
 					update_handler
-							.sendEmptyMessage(0);
+							.sendEmptyMessage(json_data == null || "0".equals(Profile_Updatation) ? 1 : 0);
 				} 
 				catch (UnsupportedEncodingException e) 
 				{
@@ -272,6 +273,7 @@ public class Profile extends Activity {
 				{
 					Log.e("log_tag",
 							"Error parsing data " + e.toString());
+					update_handler.sendEmptyMessage(1);
 				}
 			}
 		}

@@ -191,14 +191,14 @@ public class Login extends Activity{
 					{
 
 						// Nothing typed: the saved login, already in MyApplication. A typed one logs in first.
-						if(Check_Status.equals("0") && Validate.Check_Lengh(edt_MobileNo))
+						if("0".equals(Check_Status) && Validate.Check_Lengh(edt_MobileNo))
 						 {
 							dialog.dismiss();
 
 							Intent i = new Intent(Login.this, Verification.class);
 							startActivity(i);
 							finish();
-						 }else if(Check_Status.equals("-1"))
+						 }else if(Check_Status == null || Check_Status.equals("-1"))
 						 {
 							 
 							 Log.v("log_tag", "Please Login Your Account");
@@ -207,6 +207,11 @@ public class Login extends Activity{
 						 }else if(Check_Status.equals("1") || Check_Status.equals("0"))
 						 {
 							
+							 // Nothing typed: log in with the saved login.
+							 if (Validate.Check_Lengh(edt_MobileNo)) {
+								 edt_MobileNo.setText(app.getMobileNo());
+								 edt_password.setText(app.getPassword());
+							 }
 							 
 							 if (Internet_Check.checkInternetConnection(getApplicationContext())) 
 							 
@@ -292,7 +297,7 @@ public class Login extends Activity{
 					if (msg.what == 0)    
 					{
 						
-						if(user_id.equals("0"))
+						if(user_id == null || user_id.equals("0"))
 						{
 							Log.v("log_tag", "Please Check Your Login Account ");
 							app.setUserID(null);
@@ -306,7 +311,7 @@ public class Login extends Activity{
 							if (Integer.parseInt(user_id) > 0)
 				 			{
 								String name[] = { "user_id","notification_id"};
-								String value[] = { user_id, GCMIntentService.RegisterDeviceID };
+								String value[] = { user_id, GCMIntentService.RegisterDeviceID == null ? "" : GCMIntentService.RegisterDeviceID };
 								
 								InsertNotificationID insertID = new InsertNotificationID(name, value);
 								insertID.start();
@@ -461,6 +466,7 @@ public class Login extends Activity{
 							{
 								Log.e("log_tag",
 										"Error parsing data " + e.toString());
+								NotificationHandler.sendEmptyMessage(0);
 							}
 						}
 					}

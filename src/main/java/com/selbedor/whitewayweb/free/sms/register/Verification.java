@@ -209,6 +209,7 @@ public class Verification extends Activity {
 				}
 			} catch (JSONException e) {
 				Log.e("log_tag", "Error parsing data " + e.toString());
+				Verified_Handler.sendEmptyMessage(1);
 			}
 
 		}
@@ -219,10 +220,10 @@ public class Verification extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 
-				if (Verified_Status.equals("0")) {
+				if ("0".equals(Verified_Status)) {
 					Log.v("log_tag", "Username already in Use");
 					AllDialog.DialogCreate(Verification.this,"Warning", "Your Verification code is Not Valid");
-				} else if (Verified_Status.equals("1")) {
+				} else if ("1".equals(Verified_Status)) {
 					Intent i = new Intent(Verification.this, Dashboard.class);
 					startActivity(i);
 					finish();
@@ -268,6 +269,7 @@ public class Verification extends Activity {
 				}
 			} catch (JSONException e) {
 				Log.e("log_tag", "Error parsing data " + e.toString());
+				Update_Verified_Handler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -276,17 +278,17 @@ public class Verification extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 
-				if (Update_Status.equals("0")) {
+				if ("0".equals(Update_Status)) {
 					Log.v("log_tag", "Username already in Use");
 					AllDialog.DialogCreate(Verification.this,
 							"Warning", "Your Verification code is Not Valid");
-				} else if (Update_Status.equals("1")) {
+				} else if ("1".equals(Update_Status)) {
 					SMS_SENDING URLSending = new SMS_SENDING();
 					URLSending.start();
-					
+					return;
 				}
 			}
-			
+			dialog.dismiss();
 		}
 	};
 

@@ -196,6 +196,7 @@ public class SMSSendBox extends Activity {
 					arl_DateTime.add(DateTime);
 					arl_ID.add(ID);
 				}
+				cur.close();
 				handler_SMSSendBox_Response.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();
