@@ -89,12 +89,12 @@ public class SMSListingData extends Activity {
 
         SMS_Listing.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent = new Intent(SMSListingData.this, SendSMS.class);
-                // arg2 is the row position, and the adapter maps rows one to one onto SMS, so it
+                // position is the row, and the adapter maps rows one to one onto SMS, so it
                 // picks the same text. The raw string is passed, not the HTML-rendered one.
-                intent.putExtra("SMS_Display", SMS.get(arg2));
+                intent.putExtra("SMS_Display", SMS.get(position));
                 intent.putExtra("Send_SMS_Template", "1");
                 startActivity(intent);
             }
@@ -125,7 +125,7 @@ public class SMSListingData extends Activity {
                 alertbox.setTitle("Network Error");
                 alertbox.setMessage("Some Network Connection Problem");
                 alertbox.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Puts a new progress dialog into dialogs, which the next message from the
                         // new thread dismisses.
                         dialogs = ProgressDialog.show(SMSListingData.this, "", "Please Wait......", true);
@@ -139,7 +139,7 @@ public class SMSListingData extends Activity {
                     }
                 });
                 alertbox.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         finish();
 
@@ -199,7 +199,7 @@ public class SMSListingData extends Activity {
         alertbox.setTitle("Connection Error");
         alertbox.setMessage("Please Check your internet connection");
         alertbox.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });

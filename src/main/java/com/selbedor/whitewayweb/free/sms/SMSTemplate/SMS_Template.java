@@ -93,15 +93,15 @@ public class SMS_Template extends Activity {
         }
 
         All_SMS_Category_Display_List.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
                         Intent intent = new Intent(SMS_Template.this, SMSListingData.class);
-                        // The three lists are filled together, one entry per element, so arg2
+                        // The three lists are filled together, one entry per element, so position
                         // picks a matching ID, name and link. SMSListingData calls toString on all
                         // three extras, so none may be left out.
-                        intent.putExtra("SMS_Category_ID", SMS_Category_ID.get(arg2));
-                        intent.putExtra("SMS_Category_Name", SMS_Category_Name.get(arg2));
-                        intent.putExtra("SMS_Category_Link", SMS_Category_Link.get(arg2));
+                        intent.putExtra("SMS_Category_ID", SMS_Category_ID.get(position));
+                        intent.putExtra("SMS_Category_Name", SMS_Category_Name.get(position));
+                        intent.putExtra("SMS_Category_Link", SMS_Category_Link.get(position));
                         startActivity(intent);
                     }
                 });
@@ -184,7 +184,7 @@ public class SMS_Template extends Activity {
         alertbox.setTitle("Connection Error");
         alertbox.setMessage("Some Problem on Internet Connections");
         alertbox.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The new progress dialog replaces the field, so the handler dismisses it once the
                 // retry reports back.
                 dialogs = ProgressDialog.show(SMS_Template.this, "", "Please Wait......", true);
@@ -198,7 +198,7 @@ public class SMS_Template extends Activity {
             }
         });
         alertbox.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
@@ -211,7 +211,7 @@ public class SMS_Template extends Activity {
         alertbox.setTitle("Connection Error");
         alertbox.setMessage("Please Check your internet connection");
         alertbox.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
