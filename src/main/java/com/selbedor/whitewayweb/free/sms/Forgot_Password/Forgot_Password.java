@@ -46,8 +46,8 @@ public class Forgot_Password extends Activity {
     private String Email_Not_Found;
     private InterstitialAd interstitial;
     /**
-     * Created with the activity on the main thread, so it runs there. Email_Data posts message 0
-     * here after the request, so the dialogs are built on the UI thread.
+     * Created with the activity on the main thread, so it runs there. Send_Email_Data posts
+     * message 0 here after the request, so the dialogs are built on the UI thread.
      */
     final Handler handler = new Handler() {
         @Override
@@ -104,9 +104,7 @@ public class Forgot_Password extends Activity {
                     if (Internet_Check.checkInternetConnection(getApplicationContext())) {
                         String[] name = {"Email"};
                         String[] value = {Email_Data.getText().toString().trim()};
-                        // The EditText field and the nested thread class share the name
-                        // Email_Data; the qualified name refers to the class.
-                        com.selbedor.whitewayweb.free.sms.Forgot_Password.Forgot_Password.Email_Data Email_Send_Data = new com.selbedor.whitewayweb.free.sms.Forgot_Password.Forgot_Password.Email_Data(name, value);
+                        Send_Email_Data Email_Send_Data = new Send_Email_Data(name, value);
                         Email_Send_Data.start();
                     }else {
                         AllDialog.DialogCreate(Forgot_Password.this,"Warning","Please Check Your Internet Connections.");
@@ -166,7 +164,6 @@ public class Forgot_Password extends Activity {
      * leaves this screen open.
      */
     public void DialogCreate(Context context, String Title, String Message) {
-        final Dialog dialog = new Dialog(context);
         CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
         customBuilder.setTitle(Title);
         customBuilder.setMessage(Message);
@@ -178,18 +175,18 @@ public class Forgot_Password extends Activity {
 
             }
         });
-        Dialog dialog1 = customBuilder.create();
-        dialog1.setCancelable(true);
-        dialog1.show();
+        Dialog dialog = customBuilder.create();
+        dialog.setCancelable(true);
+        dialog.show();
     }
     /**
      * Runs the request off the main thread, stores the reply code in Email_Not_Found, then signals
      * the handler.
      */
-    class Email_Data extends Thread {
+    class Send_Email_Data extends Thread {
         String name[], value[];
 
-        public Email_Data(String name[], String value[]) {
+        public Send_Email_Data(String name[], String value[]) {
             this.name = name;
             this.value = value;
         }

@@ -140,7 +140,6 @@ public class FirstPageLoading extends Activity {
 	}
 	
 	public void DialogCreate(Context context,String Title,String Message) {
-		Dialog dialog = new Dialog(context);
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
 		customBuilder.setTitle(Title);
 		customBuilder.setMessage(Message);
@@ -153,7 +152,7 @@ public class FirstPageLoading extends Activity {
 					}
 				});
 
-		dialog = customBuilder.create();
+		Dialog dialog = customBuilder.create();
 		dialog.setCancelable(true);
 		dialog.show();
 		
