@@ -53,7 +53,7 @@ public class ContactList extends Activity {
 
 	private EditText edt_Search_Text;
 
-	private ContactList2 adapter;
+	private ContactAdapter adapter;
 
 	private TextView txt_Contact_Title;
 
@@ -131,32 +131,32 @@ public class ContactList extends Activity {
 
 				
 				for (int i = 0; i < adapter.getCount() ; i++) {
-					contact planet = adapter.getItem(i);
+					contact contactItem = adapter.getItem(i);
 					
 					
 
-					if (planet.isSelected()) {
+					if (contactItem.isSelected()) {
 						
 						
 						 
 							// Numbers here hold digits only (see removeCharacters), so a leading
 							// 91 before ten digits or a single leading 0 is stripped. For example,
 							// 919812345678 and 09812345678 both become 9812345678.
-							if(planet.getContactNumber().startsWith("+91")){
-								AryListContactNumber.add(planet.getContactNumber().replace("+91", ""));
-							}else if(planet.getContactNumber().startsWith("+")){
-								AryListContactNumber.add(planet.getContactNumber().replace("+", ""));
-							}else if(planet.getContactNumber().startsWith("91") && planet.getContactNumber().length() > 10){
-								AryListContactNumber.add(planet.getContactNumber().substring(2));
-							}else if(planet.getContactNumber().startsWith("0", 0)){
-								AryListContactNumber.add(planet.getContactNumber().substring(1));
+							if(contactItem.getContactNumber().startsWith("+91")){
+								AryListContactNumber.add(contactItem.getContactNumber().replace("+91", ""));
+							}else if(contactItem.getContactNumber().startsWith("+")){
+								AryListContactNumber.add(contactItem.getContactNumber().replace("+", ""));
+							}else if(contactItem.getContactNumber().startsWith("91") && contactItem.getContactNumber().length() > 10){
+								AryListContactNumber.add(contactItem.getContactNumber().substring(2));
+							}else if(contactItem.getContactNumber().startsWith("0", 0)){
+								AryListContactNumber.add(contactItem.getContactNumber().substring(1));
 							}else{
-								AryListContactNumber.add(planet.getContactNumber());
+								AryListContactNumber.add(contactItem.getContactNumber());
 							}
 
 						// Names are added in step with numbers, so index i in both lists is the
 						// same contact.
-						AryListContactName.add(String.valueOf(planet.getContactName()));
+						AryListContactName.add(String.valueOf(contactItem.getContactName()));
 
 					}
 				}
@@ -196,7 +196,7 @@ public class ContactList extends Activity {
 			        
 			       
 			        
-			        Log.v("log_tag", "Contact Name "+strContactName.toString());
+			        Log.v("log_tag", "Contact Name "+strContactName);
 			        Log.v("log_tag", "Contact Number "+strContactNumber.toString());
 
 			        
@@ -205,7 +205,7 @@ public class ContactList extends Activity {
 			        Intent intent = getIntent();
 					intent.putExtra("ContactNo", strContactNumber);
 					intent.putExtra("ContactNameList", strContactNameList);
-					intent.putExtra("ContactName", strContactName.toString());
+					intent.putExtra("ContactName", strContactName);
 					setResult(RESULT_OK, intent);
 		            finish();
 
@@ -226,9 +226,9 @@ public class ContactList extends Activity {
 
 	contact contacts;
 
-	String firstName;
+	String contactName;
 
-	String lastName;
+	String contactNumber;
 
 	private void getContacts() {
 		try {
@@ -241,16 +241,16 @@ public class ContactList extends Activity {
 					null, null);
 			while (mCursor.moveToNext()) {
 				contact contacts = new contact();
-				String firstName = mCursor
+				String contactName = mCursor
 						.getString(mCursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 				// Keeps only the digits, so "+91 98-123" becomes "9198123" and a number with no
 				// digits, or none at all, becomes "".
-				String lastName = removeCharacters(String.valueOf(mCursor
+				String contactNumber = removeCharacters(String.valueOf(mCursor
 						.getString(mCursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))),"0123456789");
-				contacts.setContactName(firstName);
-				contacts.setContactNumber(lastName);
+				contacts.setContactName(contactName);
+				contacts.setContactNumber(contactNumber);
 				contact_list.add(contacts);
 
 			}
@@ -262,13 +262,13 @@ public class ContactList extends Activity {
 				isChecked[i] = false;
 			}
 
-			adapter = new ContactList2(this, contact_list);
+			adapter = new ContactAdapter(this, contact_list);
 			lv_Contact.setAdapter(adapter);
 
 		} catch (Exception e) {
 			Log.e("getContacts", e.getMessage());
 			// The search box and Done still need an adapter: it lists what was read.
-			adapter = new ContactList2(this, contact_list);
+			adapter = new ContactAdapter(this, contact_list);
 			lv_Contact.setAdapter(adapter);
 		} finally {
 			if (mCursor != null) mCursor.close();
@@ -298,7 +298,7 @@ public class ContactList extends Activity {
 	 * contact_list. arraylist is a copy of the full list taken at construction, and filter
 	 * rebuilds ContactListing from that copy.
 	 */
-	public class ContactList2 extends BaseAdapter {
+	public class ContactAdapter extends BaseAdapter {
 		LayoutInflater inflater;
 
 		private List<contact> ContactListing = null;
@@ -307,7 +307,7 @@ public class ContactList extends Activity {
 		
 		Context mContext;
 
-		public ContactList2(Context context,
+		public ContactAdapter(Context context,
 				List<contact> ContactListing) {
 			mContext = context;
 			this.ContactListing = ContactListing;
@@ -338,7 +338,7 @@ public class ContactList extends Activity {
 		public View getView(int position, View view, ViewGroup parent) {
 			// Checked state lives on the contact, not on the row, so a recycled row shows the
 			// right state.
-			final contact planet = getItem(position);
+			final contact contactItem = getItem(position);
 
 			final TextView txt_contactName;
 			final TextView txt_ContactNumber;
@@ -365,9 +365,9 @@ public class ContactList extends Activity {
 					@Override
 					public void onClick(View v) {
 						CheckBox cb = (CheckBox) v;
-						contact planet = (contact) cb.getTag();
+						contact contactItem = (contact) cb.getTag();
 
-						planet.setSelected(cb.isChecked());
+						contactItem.setSelected(cb.isChecked());
 					}
 				});
 
@@ -381,11 +381,11 @@ public class ContactList extends Activity {
 
 			// Must be set on every bind, or the listener would update the contact the row showed
 			// earlier.
-			checkBox.setTag(planet);
-			checkBox.setChecked(planet.isSelected());
-			txt_contactName.setText(planet.getContactName());
+			checkBox.setTag(contactItem);
+			checkBox.setChecked(contactItem.isSelected());
+			txt_contactName.setText(contactItem.getContactName());
 
-			txt_ContactNumber.setText(planet.getContactNumber());
+			txt_ContactNumber.setText(contactItem.getContactNumber());
 
 			return view;
 		}

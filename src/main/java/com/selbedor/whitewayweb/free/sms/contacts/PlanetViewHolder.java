@@ -4,8 +4,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 /**
- * Holds the three child views of a contact row. ContactList2 stores it as the row's tag so that
- * recycled rows skip findViewById.
+ * Holds the three child views of a contact row. ContactList's adapter stores it as the row's tag
+ * so that recycled rows skip findViewById.
  */
 public class PlanetViewHolder {
 	private CheckBox checkBox;
