@@ -85,7 +85,7 @@ public class FirstPageLoading extends Activity {
         
        app = (MyApplication) getApplicationContext();
         
-        SharedPreferences prefs = getSharedPreferences("mypref",0);
+        SharedPreferences prefs = getSharedPreferences("mypref", Context.MODE_PRIVATE);
         
         String str_Mobile_No = prefs.getString("MobileNo", null);
 		String str_Password = prefs.getString("Password", null);
@@ -170,7 +170,7 @@ public class FirstPageLoading extends Activity {
                 	 
                      GCMRegistrar.checkDevice(FirstPageLoading.this);
                      GCMRegistrar.checkManifest(FirstPageLoading.this);
-             		GCMRegistrar.register(FirstPageLoading.this,"YOUR_GCM_SENDER_ID");
+             		GCMRegistrar.register(FirstPageLoading.this, GCMIntentService.SENDER_ID);
                      
                  }
                  else
@@ -279,7 +279,7 @@ public class FirstPageLoading extends Activity {
 		    @Override
 		    public void run()
 		    {
-		        new LongOperation().execute(new String[]{ Mob_No_Text,Mob_No });
+		        new LongOperation().execute(Mob_No_Text, Mob_No);
 		    }
 		}
 	

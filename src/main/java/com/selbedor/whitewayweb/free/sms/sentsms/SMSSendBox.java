@@ -20,6 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public class SMSSendBox extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.smssendbox);
 		
-		quickAction = new QuickAction(this, 1);
+		quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 
 		arl_ContactName = new ArrayList<String>();
 		arl_ContactNo = new ArrayList<String>();
