@@ -39,7 +39,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * These are fields, not locals, because setBigPictureStyleNotification reads the values
 	 * onMessage stores. Each new message overwrites them.
 	 */
-	private String message,URLDD,Title,ValueCheck;
+	private String message,ImageURL,Title,ValueCheck;
 	public GCMIntentService() {
 		super(SENDER_ID);
 	}
@@ -59,7 +59,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		
 		message= intent.getStringExtra("message");
-		URLDD= intent.getStringExtra("image_url");
+		ImageURL= intent.getStringExtra("image_url");
 		  Title= intent.getStringExtra("title");
 		  
 		   ValueCheck=intent.getStringExtra("simpleText");
@@ -123,7 +123,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	
 	 /**
-	  * Builds the picture-style notification from Title, message and URLDD, so onMessage must set
+	  * Builds the picture-style notification from Title, message and ImageURL, so onMessage must set
 	  * those fields first.
 	  */
 	 private Notification setBigPictureStyleNotification() {
@@ -138,7 +138,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    // The image is fetched synchronously. On an IOException, including a malformed URL,
 		    // bigPicture stays null and the style is given no bitmap.
 		    try {
-		        URL url = new URL(URLDD);
+		        URL url = new URL(ImageURL);
 		        InputStream in = (InputStream) url.getContent();
 		        bigPicture = BitmapFactory.decodeStream(in);
 		        in.close();

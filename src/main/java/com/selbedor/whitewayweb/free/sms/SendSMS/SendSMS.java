@@ -535,8 +535,8 @@ public class SendSMS extends Activity {
 
                     try {
 
-                        String sTartTime = "21:00:00";
-                        String eNdTime = "9:00:00";
+                        String nightStartTime = "21:00:00";
+                        String nightEndTime = "9:00:00";
                         String currentDateandTime = "";
 
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
@@ -544,8 +544,8 @@ public class SendSMS extends Activity {
 
                         Date endDate, beforeDate, inBeforeDate;
 
-                        endDate = new SimpleDateFormat("HH:mm:ss").parse(eNdTime);
-                        beforeDate = new SimpleDateFormat("HH:mm:ss").parse(sTartTime);
+                        endDate = new SimpleDateFormat("HH:mm:ss").parse(nightEndTime);
+                        beforeDate = new SimpleDateFormat("HH:mm:ss").parse(nightStartTime);
                         inBeforeDate = new SimpleDateFormat("HH:mm:ss").parse(currentDateandTime);
 
                         if (inBeforeDate.after(endDate) && inBeforeDate.before(beforeDate)) {
