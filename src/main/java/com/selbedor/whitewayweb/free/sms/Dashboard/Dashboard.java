@@ -244,7 +244,6 @@ public class Dashboard extends Activity {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (convertView == null) {
 
-				grid = new View(mContext);
 				grid = inflater.inflate(R.layout.grid_single, null);
 				TextView textView = (TextView) grid.findViewById(R.id.grid_text);
 				ImageView imageView = (ImageView) grid
@@ -259,7 +258,7 @@ public class Dashboard extends Activity {
 				textView.setText(web[position]);
 				imageView.setImageResource(Imageid[position]);
 			} else {
-				grid = (View) convertView;
+				grid = convertView;
 			}
 
 			return grid;

@@ -173,7 +173,6 @@ public class SendSMS extends Activity {
                     Toast.makeText(getApplicationContext(), "Please Enter Message Text", Toast.LENGTH_LONG).show();
                 } else {
 
-                    String s = edt_SendMsg.getText().toString().trim() + " - ";
                     //===================== SMS Counting ======================//
 
                     if (ContactNo.size() == 0) {
@@ -215,7 +214,7 @@ public class SendSMS extends Activity {
 
                             dialog = ProgressDialog.show(SendSMS.this, "", "Sending Msg... Please Wait....", true);
 
-                            if (Internet_Check.checkInternetConnection(getApplicationContext()) == true) {
+                            if (Internet_Check.checkInternetConnection(getApplicationContext())) {
                                 SMS_Count = SMS_Counts;
                                 String[] name = { "user_id", "SMS_Count" };
                                 String[] value = { app.getUserID(), String.valueOf(SMS_Count) };
@@ -250,7 +249,7 @@ public class SendSMS extends Activity {
 
                             dialog = ProgressDialog.show(SendSMS.this, "", "Sending Msg... Please Wait....", true);
 
-                            if (Internet_Check.checkInternetConnection(getApplicationContext()) == true) {
+                            if (Internet_Check.checkInternetConnection(getApplicationContext())) {
                                 SMS_Count = SMS_Counts;
                                 String[] name = { "user_id", "SMS_Count" };
                                 String[] value = { app.getUserID(), String.valueOf(SMS_Count) };
@@ -283,7 +282,7 @@ public class SendSMS extends Activity {
             }
         });
 
-        if (Internet_Check.checkInternetConnection(getApplicationContext()) == true) {
+        if (Internet_Check.checkInternetConnection(getApplicationContext())) {
 
             dialog = ProgressDialog.show(SendSMS.this, "", "Please Wait......", true);
             String[] name = { "user_id" };
@@ -680,7 +679,7 @@ public class SendSMS extends Activity {
                     Log.v("log_tag", "Update ");
                     txt_SMS_Count.setText("Free SMS : " + SMS_Count);
 
-                    if (Internet_Check.checkInternetConnection(getApplicationContext()) == true) {
+                    if (Internet_Check.checkInternetConnection(getApplicationContext())) {
                         String[] name = { "smsMessage", "mobileNumber" };
                         String[] value = { edt_SendMsg.getText().toString().trim(), phoneNumber };
                         SMSSending URLSMSSending = new SMSSending(name, value);
