@@ -452,9 +452,9 @@ public class SendSMS extends Activity {
                         }
                     }
 
-                    String URLS = "http://login.smsgatewayhub.com/smsapi/pushsms.aspx?user=YOUR_USER&pwd=YOUR_PASSWORD&to=" + commaSepValueBuilder.toString() + "&sid=MOBSMS&msg=" + URLEncoder.encode((edt_SendMsg.getText().toString().trim()) + "  ", "UTF-8") + app.getMobileNo() + "&fl=0";
+                    String URLSms = "http://login.smsgatewayhub.com/smsapi/pushsms.aspx?user=YOUR_USER&pwd=YOUR_PASSWORD&to=" + commaSepValueBuilder.toString() + "&sid=MOBSMS&msg=" + URLEncoder.encode((edt_SendMsg.getText().toString().trim()) + "  ", "UTF-8") + app.getMobileNo() + "&fl=0";
 
-                    URL website = new URL(URLS);
+                    URL website = new URL(URLSms);
                     URLConnection connection = website.openConnection();
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
